@@ -1,0 +1,7 @@
+package com.android.client;
+
+public interface RewardAdListener {
+    void onVideoAdClosed();
+
+    void onReceiveReward(boolean success, int rewardId);
+}
