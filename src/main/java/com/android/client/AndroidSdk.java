@@ -31,7 +31,7 @@ public class AndroidSdk {
         running = builder != null;
     }
 
-    static boolean access$200() {
+    static boolean isRunning() {
         return running;
     }
 

@@ -22,7 +22,7 @@ final class NativeAdRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (AndroidSdk.access$200()) {
+        if (AndroidSdk.isRunning()) {
             Button v = new Button(AndroidSdk.activityWeakReference.get());
             v.setText("native ad");
             if (v != null) {

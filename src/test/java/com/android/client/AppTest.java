@@ -56,16 +56,16 @@ public class AppTest implements RewardAdListener, SdkCache.CacheCallback, Paymen
         assertEquals("com.alrelin.jewelsblock", activity.getPackageName());
         assertEquals("jewelsblock", activity.getApplicationInfo().loadLabel(activity.getPackageManager()));
         ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup().pause();
-        assertFalse(AndroidSdk.access$200());
+        assertFalse(AndroidSdk.isRunning());
         started.resume();
-        assertTrue(AndroidSdk.access$200());
+        assertTrue(AndroidSdk.isRunning());
     }
 
     @Test
     public void rewardAdReportsCloseThenRewardOrTheRewardAloneOnBack() throws Exception {
         AndroidSdk.builder.rewardAdListener = AndroidSdk.rewardAdListener = this;
         AndroidSdk.showRewardAd("bonus", 3);
-        assertFalse(AndroidSdk.access$200());
+        assertFalse(AndroidSdk.isRunning());
         ArrayList<View> views = new ArrayList<View>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(views, "Free Coin AD Test: bonus", View.FIND_VIEWS_WITH_TEXT);
         ((View) views.get(0).getParent()).findViewsWithText(views, "close", View.FIND_VIEWS_WITH_TEXT);
