@@ -1,6 +1,5 @@
 package com.android.client;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -25,21 +24,19 @@ final class NativeAdRunnable implements Runnable {
         if (AndroidSdk.isRunning()) {
             Button v = new Button(AndroidSdk.activityWeakReference.get());
             v.setText("native ad");
-            if (v != null) {
-                FrameLayout decorView = (FrameLayout) ((Activity) (AndroidSdk.activityWeakReference.get())).getWindow().getDecorView();
-                // Any earlier view with the same tag is removed first, so each tag keeps at most
-                // one view.
-                View native_scroll = decorView.findViewWithTag("native_scroll_" + tag);
-                if (native_scroll != null) {
-                    decorView.removeView(native_scroll);
-                }
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SdkEnv.fixDp(170));
-                // For example, a yPercent of 25 with a screenHeight of 1920 gives a top margin of
-                // 480.
-                lp.topMargin = (int) (yPercent * (SdkEnv.env().screenHeight / 100.0f));
-                v.setTag("native_scroll_" + tag);
-                decorView.addView(v, lp);
+            FrameLayout decorView = (FrameLayout) AndroidSdk.activityWeakReference.get().getWindow().getDecorView();
+            // Any earlier view with the same tag is removed first, so each tag keeps at most
+            // one view.
+            View native_scroll = decorView.findViewWithTag("native_scroll_" + tag);
+            if (native_scroll != null) {
+                decorView.removeView(native_scroll);
             }
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SdkEnv.fixDp(170));
+            // For example, a yPercent of 25 with a screenHeight of 1920 gives a top margin of
+            // 480.
+            lp.topMargin = (int) (yPercent * (SdkEnv.env().screenHeight / 100.0f));
+            v.setTag("native_scroll_" + tag);
+            decorView.addView(v, lp);
         }
     }
 
