@@ -61,7 +61,7 @@ final class FreeCoinAdTestRunnable implements Runnable {
             // **************close***************///
             buttonclose.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Closing through the button reports the ad as closed before cancelling, so
                     // the close callback always comes before the reward callback.
                     if (null != AndroidSdk.builder.rewardAdListener) {

@@ -43,7 +43,7 @@ public class Payment implements PaymentSystem {
 			public final void onSetupFinished(BillingResult result) {
 				if (result.isSuccess())
 					try {
-						BillingHelper.QueryInventoryFinishedListener g = new BillingHelper.QueryInventoryFinishedListener() {
+						BillingHelper.QueryInventoryFinishedListener queryInventoryFinishedListener = new BillingHelper.QueryInventoryFinishedListener() {
 
 							@Override
 							public final void onQueryInventoryFinished(BillingResult result, Inventory inv) {
@@ -58,20 +58,19 @@ public class Payment implements PaymentSystem {
 								for (SdkConfig.PaymentConfig.Product pi : productConfig.products.values()) {
 									if (pi.consumable && inv.hasPurchase(pi.sku)) {
 										try {
-											String q = pi.sku;
-											billingHelper.consume(inv.purchases.get(q));
-										} catch (BillingHelper.BillingException al) {
-											al.printStackTrace();
+											billingHelper.consume(inv.purchases.get(pi.sku));
+										} catch (BillingHelper.BillingException e) {
+											e.printStackTrace();
 										}
 									}
 								}
 							}
 						};
 
-						billingHelper.queryInventoryAsync(g);
-					} catch (BillingHelper.BillingException al) {
-						paymentListener.onPaymentSystemError(al.hashCode(),
-								al.getMessage());
+						billingHelper.queryInventoryAsync(queryInventoryFinishedListener);
+					} catch (BillingHelper.BillingException e) {
+						paymentListener.onPaymentSystemError(e.hashCode(),
+								e.getMessage());
 					}
 				else
 					paymentListener.onPaymentSystemError(result.response,
